@@ -54,14 +54,14 @@ public class MainActivityTest {
         return messages;
     }
 
-    static MainActivity start() {
+    static ActivityController<MainActivity> start() {
         setGlEsVersion(0x20000);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
     public void startShowsRuntimeRootAndEntersScreen() {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         assertTrue(shadowOf(activity).getContentView() instanceof FrameLayout);
         assertTrue(logs("NativePlayer").get(0).startsWith("load https://tool.egret-labs.org/Weiduan/game/index.html"));
         assertTrue(logs("UP").contains("req {\"method\":\"enter_screen\",\"action\":\"\",\"screen\":\"homescreen\"}"));
@@ -117,7 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void backExitsRuntimeUntilUpSupportsExit() {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(logs("NativePlayer").contains("exit"));
 
@@ -130,8 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void lifecycleReachesRuntimeAndUp() {
-        setGlEsVersion(0x20000);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         ShadowLog.clear();
         controller.pause().resume().newIntent(new Intent("again"));
         Intent pick = new Intent("pick");
