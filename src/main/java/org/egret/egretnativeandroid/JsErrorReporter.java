@@ -62,15 +62,17 @@ public class JsErrorReporter {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    conn.setRequestProperty("Content-Length", body.length() + "");
+                    conn.setRequestProperty("Content-Length", body.getBytes().length + "");
                     // specify the host
                     conn.setRequestProperty("HOST", "bug-cloud.egret.com");
                     conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     os.write(body.getBytes());
+                    os.close();
                     // Reading the response code completes the request. The response itself is
                     // ignored.
                     conn.getResponseCode();
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,6 +149,8 @@ public class JsErrorReporter {
         }
 
         String wrapStack(String stack) {
+            // Backslashes and double quotes are escaped first, so the stack reads back as it was.
+            stack = stack.replace("\\", "\\\\").replace("\"", "\\\"");
             // In the replacement, "\\\\n" means a literal backslash followed by n. So "a",
             // newline, "b" becomes the five characters a\nb.
             stack = stack.replaceAll("\n", "\\\\n");

@@ -30,6 +30,8 @@ public class MacAddress {
                     break;
                 }
             }
+            reader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.galrolin.pzsg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -9,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsErrorReporterTest {
-    /** Each https request that the reporter sends: its URL and method, then its body. */
+    /** Each https request that the reporter sends: its URL, method and Content-Length, then its body. */
     static final List<String> posts = new CopyOnWriteArrayList<String>();
 
     static {
@@ -38,8 +38,8 @@ public class JsErrorReporterTest {
 
                     @Override
                     public int getResponseCode() {
-                        posts.add(url + " " + method);
-                        posts.add(body.toString());
+                        posts.add(url + " " + method + " " + getRequestProperty("Content-Length") + "=" + body.size());
+                        posts.add(new String(body.toByteArray(), StandardCharsets.UTF_8));
                         return HTTP_OK;
                     }
 
@@ -65,16 +65,18 @@ public class JsErrorReporterTest {
         MainActivityTest.start();
 
         NativePlayer.jsCall("@onJSError", "");
-        NativePlayer.jsCall("@onJSError", "Error: boom\n    at main.js:1");
+        String message = "Error: \"b\u00f6se\" C:\\x\n    at main.js:1";
+        NativePlayer.jsCall("@onJSError", message);
         for (int i = 0; i < 100 && posts.size() < 2; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);
         assertEquals(2, posts.size());
-        assertEquals("https://bug-cloud.egret.com/micro-bug.php POST", posts.get(0));
         String body = posts.get(1);
-        assertTrue(body, body.endsWith("\"stack_contents\":\"Error: boom\\n    at main.js:1\"}"));
+        int bytes = body.getBytes("UTF-8").length;
+        assertEquals("https://bug-cloud.egret.com/micro-bug.php POST " + bytes + "=" + bytes, posts.get(0));
         JSONObject report = new JSONObject(body);
+        assertEquals(message, report.getString("stack_contents"));
         assertEquals("com.galrolin.pzsg", report.getString("package_name"));
         assertEquals("pzsg", report.getString("app_name"));
         assertEquals("1", report.getString("build_version"));
