@@ -62,12 +62,13 @@ public class JsErrorReporter {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    conn.setRequestProperty("Content-Length", body.getBytes().length + "");
+                    byte[] bytes = body.getBytes();
+                    conn.setRequestProperty("Content-Length", bytes.length + "");
                     // specify the host
                     conn.setRequestProperty("HOST", "bug-cloud.egret.com");
                     conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
-                    os.write(body.getBytes());
+                    os.write(bytes);
                     os.close();
                     // Reading the response code completes the request. The response itself is
                     // ignored.
