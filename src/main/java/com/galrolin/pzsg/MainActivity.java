@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         UP.onCreate(this, savedInstanceState);
 
@@ -63,9 +63,9 @@ public class MainActivity extends Activity {
         }
 
         setContentView(nativeAndroid.getRootFrameLayout());
-        out("init ok:"+(System.currentTimeMillis()-s));
+        out("init ok:"+(System.currentTimeMillis()-startTime));
 
-        final MainActivity debug = this;
+        final MainActivity activity = this;
         // Replies with what == 0 carry a JSON string; the other kinds are not acted on. A reply
         // with no "method" throws, and the catch below logs and drops it.
         UP.registerHandler(new Handler() {
@@ -73,20 +73,19 @@ public class MainActivity extends Activity {
             public void handleMessage(Message msg) {
                 String data = (String) msg.obj;
 
-                debug.out("client receive from server: "+data);
+                activity.out("client receive from server: "+data);
 
                 if (msg.what == 0) {
-                    String item = (String) msg.obj;
                     try {
-                        JSONObject obj = new JSONObject(item);
+                        JSONObject obj = new JSONObject(data);
                         // A non-zero ret tells JS the ad failed (ret 1). A zero ret tells JS it
                         // finished (ret 0) only when event is "finish"; any other event sends
                         // nothing.
                         if ("get_ad".equals(obj.getString("method"))) {
                             if (obj.getInt("ret") != 0) {
-                                debug.sendToJs("{\"act\":\"ad\",\"ret\":1}");
+                                activity.sendToJs("{\"act\":\"ad\",\"ret\":1}");
                             } else if ("finish".equals(obj.getString("event"))) {
-                                debug.sendToJs("{\"act\":\"ad\",\"ret\":0}");
+                                activity.sendToJs("{\"act\":\"ad\",\"ret\":0}");
                             }
                         }
                         // canExit becomes true only when get_support succeeds and its data lists
@@ -95,16 +94,14 @@ public class MainActivity extends Activity {
                             JSONArray arr = obj.getJSONArray("data");
                             for (int i = 0; i < arr.length(); i++) {
                                 if (arr.getString(i).equals("exit_game")) {
-                                    debug.canExit = true;
+                                    activity.canExit = true;
                                     return;
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        debug.out("sdk on handleMessage"+e);
+                        activity.out("sdk on handleMessage"+e);
                     }
-                } else {
-                    String data_ = (String) msg.obj;
                 }
 
             }
@@ -185,7 +182,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d("KLTSG", "Native get message: " + message);
+                Log.d(TAG, "Native get message: " + message);
 
                 try {
                     JSONObject obj = new JSONObject(message);
@@ -194,7 +191,7 @@ public class MainActivity extends Activity {
                     if ("showAd".equals(act)) {
                         Toast.makeText(getApplicationContext(), "广告功能暂未开放", Toast.LENGTH_LONG).show();
                     } else {
-                        Log.d("KLTSG", "unkonow act :" + message);
+                        Log.d(TAG, "unkonow act :" + message);
                     }
                 } catch (Exception e) {
                 }
