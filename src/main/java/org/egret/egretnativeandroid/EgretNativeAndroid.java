@@ -71,9 +71,9 @@ public class EgretNativeAndroid {
         runtime.callExternalInterface(functionName, value);
     }
 
-    public boolean initialize(String hostName) {
+    public boolean initialize(String entryUrl) {
         HashMap<String, String> ops = new HashMap<String, String>();
-        ops.put("Entry", hostName);
+        ops.put("Entry", entryUrl);
         // Seconds become milliseconds, e.g. 5 gives "5000". 0 gives "0".
         ops.put("loadingTimeout", (config.loadingTimeout * 1000) + "");
         // When showFPS is false the key is left out rather than set to "false".
@@ -120,8 +120,7 @@ public class EgretNativeAndroid {
 
         // Flushes the queue. After ready is set, new interfaces bypass it.
         for (Map.Entry<String, INativeInterface> it : pendingInterfaces.entrySet()) {
-            String name = it.getKey();
-            runtime.registerInterface(name, it.getValue());
+            runtime.registerInterface(it.getKey(), it.getValue());
         }
 
         reporter = new JsErrorReporter(context, nativeKey, runtimeVersion);
