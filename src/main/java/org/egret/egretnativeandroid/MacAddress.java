@@ -56,17 +56,17 @@ public class MacAddress {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macBytes) {
                         // Uppercase and colon-separated: bytes 0x0A, 0x1B give "0A:1B:", and the
                         // trailing colon is removed to leave "0A:1B".
-                        res1.append(String.format("%02X:",b));
+                        address.append(String.format("%02X:",b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString();
+                    return address.toString();
                 }
             }
         } catch (Exception e) {
